@@ -115,7 +115,13 @@ public class MainActivity extends AppCompatActivity {
                 ((EditText) findViewById(R.id.importe_iva)).setText("0");
                 ((EditText) findViewById(R.id.importe_total)).setText("0");
             } else {
-                BigDecimal importeBruto = new BigDecimal(importeBrutoStr);
+                BigDecimal importeBruto;
+                try {
+                    importeBruto = new BigDecimal(importeBrutoStr.replace(',', '.'));
+                } catch (NumberFormatException e) {
+                    // A lone "." or "-" is no number yet, so it counts as zero, like an empty field.
+                    importeBruto = BigDecimal.ZERO;
+                }
                 BigDecimal iva = calcularIva(importeBruto);
 
                 ((EditText) findViewById(R.id.importe_iva)).setText(atLeastTwoDecimalPlaces(iva.toString()));
@@ -132,7 +138,12 @@ public class MainActivity extends AppCompatActivity {
                 ((EditText) findViewById(R.id.importe_bruto)).setText("0");
                 ((EditText) findViewById(R.id.importe_iva)).setText("0");
             } else {
-                BigDecimal total = new BigDecimal(importeTotalStr);
+                BigDecimal total;
+                try {
+                    total = new BigDecimal(importeTotalStr.replace(',', '.'));
+                } catch (NumberFormatException e) {
+                    total = BigDecimal.ZERO;
+                }
                 BigDecimal bruto = deTotalABruto(total);
 
                 ((EditText) findViewById(R.id.importe_bruto)).setText(bruto.toString());

@@ -61,6 +61,13 @@ public class MainActivityTest {
 
         assertEquals("2.10", text(R.id.importe_iva));
         assertEquals("12.10", text(R.id.importe_total));
+
+        type(R.id.importe_bruto, "12,5");
+        assertEquals("2.625", text(R.id.importe_iva));
+        assertEquals("15.125", text(R.id.importe_total));
+
+        type(R.id.importe_bruto, ".");
+        assertEquals("0.00", text(R.id.importe_total));
     }
 
     @Test
@@ -69,6 +76,13 @@ public class MainActivityTest {
 
         assertEquals("8.2644", text(R.id.importe_bruto));
         assertEquals("1.7356", text(R.id.importe_iva));
+
+        type(R.id.importe_total, "10,5");
+        assertEquals("8.6776", text(R.id.importe_bruto));
+        assertEquals("1.8224", text(R.id.importe_iva));
+
+        type(R.id.importe_total, ".");
+        assertEquals("0.0000", text(R.id.importe_bruto));
     }
 
     @Test
