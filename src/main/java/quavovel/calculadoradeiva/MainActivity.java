@@ -115,13 +115,7 @@ public class MainActivity extends AppCompatActivity {
                 ((EditText) findViewById(R.id.importe_iva)).setText("0");
                 ((EditText) findViewById(R.id.importe_total)).setText("0");
             } else {
-                BigDecimal importeBruto;
-                try {
-                    importeBruto = new BigDecimal(importeBrutoStr.replace(',', '.'));
-                } catch (NumberFormatException e) {
-                    // A lone "." or "-" is no number yet, so it counts as zero, like an empty field.
-                    importeBruto = BigDecimal.ZERO;
-                }
+                BigDecimal importeBruto = leerImporte(importeBrutoStr);
                 BigDecimal iva = calcularIva(importeBruto);
 
                 ((EditText) findViewById(R.id.importe_iva)).setText(atLeastTwoDecimalPlaces(iva.toString()));
@@ -138,12 +132,7 @@ public class MainActivity extends AppCompatActivity {
                 ((EditText) findViewById(R.id.importe_bruto)).setText("0");
                 ((EditText) findViewById(R.id.importe_iva)).setText("0");
             } else {
-                BigDecimal total;
-                try {
-                    total = new BigDecimal(importeTotalStr.replace(',', '.'));
-                } catch (NumberFormatException e) {
-                    total = BigDecimal.ZERO;
-                }
+                BigDecimal total = leerImporte(importeTotalStr);
                 BigDecimal bruto = deTotalABruto(total);
 
                 ((EditText) findViewById(R.id.importe_bruto)).setText(bruto.toString());
@@ -203,6 +192,18 @@ public class MainActivity extends AppCompatActivity {
         return importeTotal
                 .divide(new BigDecimal(((TipoIvaEnum) tipoIva.getSelectedItem()).getPorcentaje()).add(new BigDecimal(100)), 6, RoundingMode.FLOOR) // con 6 decimales devuelve el bruto con céntimos
                 .multiply(new BigDecimal(100).stripTrailingZeros());
+    }
+
+    /**
+     * Reads a comma as the decimal point. A lone "." or "-" is no number yet, so it counts as zero,
+     * like an empty field.
+     */
+    private BigDecimal leerImporte(String importe) {
+        try {
+            return new BigDecimal(importe.replace(',', '.'));
+        } catch (NumberFormatException e) {
+            return BigDecimal.ZERO;
+        }
     }
 
     /**
