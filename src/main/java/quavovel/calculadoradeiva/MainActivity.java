@@ -163,14 +163,14 @@ public class MainActivity extends AppCompatActivity {
 
     private void shareIt() {
         //sharing implementation here
-        Intent sharelICoreIntent = new Intent(Intent.ACTION_SEND);
-        sharelICoreIntent.setType("text/plain");
-        sharelICoreIntent.putExtra(Intent.EXTRA_TEXT, String.format("Total:  %s € (%s € + %s IVA) - Calculado con: %s",
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, String.format("Total:  %s € (%s € + %s IVA) - Calculado con: %s",
                 ((EditText) findViewById(R.id.importe_total)).getText().toString(),
                 ((EditText) findViewById(R.id.importe_bruto)).getText().toString(),
                 ((TipoIvaEnum) tipoIva.getSelectedItem()).getPorcentajeString(),
                 getString(R.string.google_play_url)));
-        startActivity(Intent.createChooser(sharelICoreIntent, "Compartir con"));
+        startActivity(Intent.createChooser(shareIntent, "Compartir con"));
     }
 
     /**
