@@ -54,8 +54,8 @@ public class MainActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        EditText importeBruto = (EditText) findViewById(R.id.importe_bruto);
-        EditText importeTotal = (EditText) findViewById(R.id.importe_total);
+        EditText importeBruto = findViewById(R.id.importe_bruto);
+        EditText importeTotal = findViewById(R.id.importe_total);
 
         // Programmatic setText also fires these watchers, so each update method only acts when its
         // own field has focus, which stops the two fields feeding each other in a loop.
@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         // attaching data adapter to spinner
-        tipoIva = (Spinner) findViewById(R.id.tipo_iva);
+        tipoIva = findViewById(R.id.tipo_iva);
         tipoIva.setAdapter(dataAdapter);
 
         tipoIva.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
