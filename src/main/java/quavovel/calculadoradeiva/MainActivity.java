@@ -212,8 +212,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private String atLeastTwoDecimalPlaces(String val) {
         // The dot is escaped because split takes a regex.
-        String[] byPuntoSplit = val.split("\\" + ".");
-        String[] byComaSplit = val.split("\\" + ",");
+        String[] byPuntoSplit = val.split("\\.");
+        String[] byComaSplit = val.split(",");
 
         if (byPuntoSplit.length > 1 && byPuntoSplit[1].length() < 2) {
             return val + "0";
