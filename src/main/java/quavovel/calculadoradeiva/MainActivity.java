@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-                mAdView = findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

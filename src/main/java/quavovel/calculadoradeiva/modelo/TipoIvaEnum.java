@@ -26,12 +26,11 @@ public enum TipoIvaEnum {
     }
 
     public String getPorcentajeString() {
-        // Whole rates print without decimals ("21 %"), and other rates use the double's text ("6.5
-        // %").
+        // Whole rates print without decimals ("21 %"), and other rates use the double's text
+        // ("6.5 %").
         return getPorcentaje() % 1 == 0
-                ? String.format("%.0f", getPorcentaje())
-                + " %" : getPorcentaje()
-                + " %";
+                ? String.format("%.0f", getPorcentaje()) + " %"
+                : getPorcentaje() + " %";
     }
 
     @Override
