@@ -25,8 +25,6 @@ import quavovel.calculadoradeiva.modelo.TipoIvaEnum;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Keeps net amount, VAT and total in step; whichever amount field the user edits drives the other
@@ -78,9 +76,6 @@ public class MainActivity extends AppCompatActivity {
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
         });
-
-        List<String> categories = new ArrayList<>();
-        categories.addAll(TipoIvaEnum.GENERAL.getAllValues());
 
         // The spinner shows each constant's toString, such as "General 21 %".
         ArrayAdapter<TipoIvaEnum> dataAdapter = new ArrayAdapter<>(this,
